@@ -1,6 +1,7 @@
 package com.cysatra.sumico;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,13 +65,16 @@ public class MainActivityTest {
 		ShadowActivity shadow = shadowOf(activity);
 
 		activity.googlePlayHelper.onConnectionFailed(resolvable(activity));
-		assertEquals(61454561, shadow.getLastIntentSenderRequest().requestCode);
+		ShadowActivity.IntentSenderRequest first = shadow.getLastIntentSenderRequest();
+		assertEquals(61454561, first.requestCode);
 		shadow.callOnActivityResult(61454561, Activity.RESULT_OK, null);
 		ShadowLooper.idleMainLooper();
 		assertTrue(activity.googlePlayHelper.isConnected());
 		assertEquals(0, handled(187678));
 
+		// the result ended the resolution: the next failure starts a new one
 		activity.googlePlayHelper.onConnectionFailed(resolvable(activity));
+		assertNotSame(first, shadow.getLastIntentSenderRequest());
 		shadow.callOnActivityResult(61454561, Activity.RESULT_CANCELED, null);
 		assertEquals(1, handled(187678));
 		assertNull(ShadowToast.getLatestToast());

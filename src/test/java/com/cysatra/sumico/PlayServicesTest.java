@@ -119,11 +119,11 @@ public class PlayServicesTest {
 		helper.unlock("first of many");
 		assertTrue(Games.Achievements.isUnlocked("first of many"));
 		helper.setSteps("score score score", 3);
-		assertEquals(3, Games.Achievements.getSteps("score score score"));
+		assertEquals(Integer.valueOf(3), Games.Achievements.getSteps("score score score"));
 		helper.setSteps("big numbers", 0);
 		notConnected().unlock("big numbers");
 		notConnected().setSteps("big numbers", 2);
 		assertFalse(Games.Achievements.isUnlocked("big numbers"));
-		assertEquals(0, Games.Achievements.getSteps("big numbers"));
+		assertNull(Games.Achievements.getSteps("big numbers"));
 	}
 }

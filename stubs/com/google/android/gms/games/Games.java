@@ -67,9 +67,9 @@ public final class Games {
 			return unlocked.contains(achievementId);
 		}
 
-		/** The steps that reached the achievement, 0 when none did */
-		public static int getSteps(String achievementId) {
-			return steps.getOrDefault(achievementId, 0);
+		/** The highest steps that reached the achievement, or null */
+		public static Integer getSteps(String achievementId) {
+			return steps.get(achievementId);
 		}
 	}
 }
