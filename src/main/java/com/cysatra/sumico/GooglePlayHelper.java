@@ -71,7 +71,7 @@ public class GooglePlayHelper
 	}
 	
 	@Override
-	public void onConnected(Bundle connectionHintProgressDialog) {
+	public void onConnected(Bundle connectionHint) {
 		Log.i("PlayDev", "GooglePlayHelper: Connected to GooglePlay!");
 		Message msg = Message.obtain(null, 915673);
         handler.dispatchMessage(msg);
