@@ -19,8 +19,8 @@ public class GooglePlayHelper
 	implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 	
 	public interface ICloudCallbacks {
-		public abstract void onStateConflict(byte[] localData, byte[] serverData, String resolvedVersion);
-		public abstract void onStateLoaded(byte[] localData);
+		void onStateConflict(byte[] localData, byte[] serverData, String resolvedVersion);
+		void onStateLoaded(byte[] localData);
 	}
 
 	private GoogleApiClient mClient;
@@ -97,7 +97,7 @@ public class GooglePlayHelper
 				Message msg = Message.obtain(null, 187678);
 				handler.dispatchMessage(msg);
 				
-				GooglePlayHelper.this.print("Failed to connect to Google Play Services: " + result);
+				print("Failed to connect to Google Play Services: " + result);
 				mResolvingError = true;
 			}
         }
@@ -196,7 +196,7 @@ public class GooglePlayHelper
 	
 	
 	public boolean isConnected() {
-		return (mClient == null) ? false : mClient.isConnected();
+		return mClient != null && mClient.isConnected();
 	}
 	
 	
