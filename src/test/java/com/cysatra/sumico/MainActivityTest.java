@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 3: the start, sign-in, and sign-in failure with its resolution. */
+/** The start, sign-in, and sign-in failure with its resolution. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

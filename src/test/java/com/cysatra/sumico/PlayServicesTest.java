@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 4 to 7: cloud save, scores, Play Games' screens and achievements, through the started activity's helper. */
+/** Cloud save, scores, Play Games' screens and achievements, through the started activity's helper. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayServicesTest {
 
